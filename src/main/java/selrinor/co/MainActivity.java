@@ -23,6 +23,7 @@ import java.util.List;
 import selrinor.co.adapters.FeaturedPostAdapter;
 import selrinor.co.adapters.MainHorizontalCategoryAdapter;
 import selrinor.co.adapters.WidePostAdapter;
+import selrinor.co.activities.CategoryPostActivity;
 import selrinor.co.adapters.WpPostAdapter;
 import selrinor.co.rest.RetrofitUtil;
 import selrinor.co.wpmodels.WpCategory;
@@ -59,6 +60,7 @@ public class MainActivity extends AppCompatActivity {
     MainHorizontalCategoryAdapter.OnCategorySelectedListener onCategorySelectedListener;
     WpPostAdapter wpPostAdapter;
 
+    WpCategory currentSelectedWpCategory;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +78,9 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void loadMoreFromCategory() {
-
+                if (currentSelectedWpCategory != null) {
+                    CategoryPostActivity.createCategoryPostsActivity(MainActivity.this, currentSelectedWpCategory, null);
+                }
             }
         };
 
@@ -114,6 +118,7 @@ public class MainActivity extends AppCompatActivity {
         // callback can run.
         categoryTitle = (AppCompatTextView) findViewById(R.id.main_category_title);
         categoryLoadMore = (AppCompatTextView) findViewById(R.id.main_category_load_more);
+        categoryLoadMore.setOnClickListener(view -> postSelectedListener.loadMoreFromCategory());
         // The listener above reads this field when it is called. That only happens through this
         // adapter, so the field is set by then.
         mainHorizontalCategoryAdapter = new MainHorizontalCategoryAdapter(wpCategoryList, onCategorySelectedListener);
@@ -241,6 +246,7 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onNext(List<WpPost> wpPosts) {
+                        currentSelectedWpCategory = wpCategory;
                         // An empty response keeps the previous category's posts even though the
                         // title already names the new one.
                         if (wpPosts.size() > 0) {

@@ -86,9 +86,7 @@ public class SearchActivity extends AppCompatActivity {
                 lastSearchQuery = newText.trim();
 
 
-                // The check uses the untrimmed text, so whitespace-only input still schedules a
-                // search with an empty trimmed query.
-                if (!newText.isEmpty()) {
+                if (!lastSearchQuery.isEmpty()) {
 
                     // Cancelling the pending search means only the last change within 800 ms sends
                     // a request. For example, keys 200 ms apart for "lin" give one search, 800 ms
@@ -114,8 +112,9 @@ public class SearchActivity extends AppCompatActivity {
 
                 } else {
 
-                    // Clearing the text shows the empty box but leaves the old results in the
-                    // list. A search already scheduled still runs, with the now-empty query.
+                    // A cleared or blank field cancels the pending search and shows the empty box.
+                    // The old results stay in the list, hidden behind it.
+                    searchHandler.removeCallbacks(searchRunnable);
                     loadingBox.setVisibility(View.VISIBLE);
                     contentLoadingProgressBar.setVisibility(View.GONE);
                     emptyDataBox.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package selrinor.co.fragments;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -35,6 +36,7 @@ import java.util.List;
 import selrinor.co.R;
 import selrinor.co.activities.CategoryPostActivity;
 import selrinor.co.activities.FullPostActivity;
+import selrinor.co.activities.SearchActivity;
 import selrinor.co.adapters.FeaturedPostAdapter;
 import selrinor.co.adapters.MainHorizontalCategoryAdapter;
 import selrinor.co.adapters.WidePostAdapter;
@@ -167,6 +169,9 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
+
+        searchInput = view.findViewById(R.id.main_search_input);
+        searchInput.setOnClickListener(view1 -> startActivity(new Intent(getActivity(), SearchActivity.class)));
 
         errorBox = view.findViewById(R.id.main_recent_error_box);
         swipeRefreshLayout = view.findViewById(R.id.main_recent_swipe_refresh_layout);
