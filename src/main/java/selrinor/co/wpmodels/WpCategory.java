@@ -1,14 +1,9 @@
 package selrinor.co.wpmodels;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
-
 /**
- * A category of the site. It travels between screens as its JSON.
+ * A category of the site.
  */
-public class WpCategory implements Parcelable {
+public class WpCategory extends JsonParcelable {
 
     private int id;
     private String name;
@@ -50,25 +45,5 @@ public class WpCategory implements Parcelable {
         return id + ":" + name;
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<WpCategory> CREATOR = new Creator<WpCategory>() {
-        @Override
-        public WpCategory createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), WpCategory.class);
-        }
-
-        @Override
-        public WpCategory[] newArray(int size) {
-            return new WpCategory[size];
-        }
-    };
+    public static final Creator<WpCategory> CREATOR = creator(WpCategory.class);
 }

@@ -1,9 +1,5 @@
 package selrinor.co.wpmodels;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
-import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.ParseException;
@@ -13,10 +9,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * A post of a list fetched with _embed. It travels to the full post screen as its JSON, so
- * everything embedded comes along.
+ * A post of a list fetched with _embed. It travels to the full post screen.
  */
-public class WpPost implements Parcelable {
+public class WpPost extends JsonParcelable {
 
     private Integer id;
     /**
@@ -87,25 +82,5 @@ public class WpPost implements Parcelable {
         }
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(new Gson().toJson(this));
-    }
-
-    public static final Creator<WpPost> CREATOR = new Creator<WpPost>() {
-        @Override
-        public WpPost createFromParcel(Parcel in) {
-            return new Gson().fromJson(in.readString(), WpPost.class);
-        }
-
-        @Override
-        public WpPost[] newArray(int size) {
-            return new WpPost[size];
-        }
-    };
+    public static final Creator<WpPost> CREATOR = creator(WpPost.class);
 }
