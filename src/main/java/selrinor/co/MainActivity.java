@@ -20,10 +20,10 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
+import selrinor.co.activities.CategoryPostActivity;
 import selrinor.co.adapters.FeaturedPostAdapter;
 import selrinor.co.adapters.MainHorizontalCategoryAdapter;
 import selrinor.co.adapters.WidePostAdapter;
-import selrinor.co.activities.CategoryPostActivity;
 import selrinor.co.adapters.WpPostAdapter;
 import selrinor.co.rest.RetrofitUtil;
 import selrinor.co.wpmodels.WpCategory;

@@ -49,7 +49,6 @@ public class CategoriesFragmentTest {
 
     private Intent click(int flatPosition) {
         tree.performItemClick(tree.getChildAt(flatPosition), flatPosition, flatPosition);
-        waitFor("the click", () -> true);
         return nextStarted(home);
     }
 

@@ -50,6 +50,20 @@ public class NewsFeedFragmentTest {
     }
 
     @Test
+    public void aFailedPageIsAskedAgain() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView feed = home.findViewById(R.id.news_feed_recycler);
+        waitFor("page 1", () -> count(home, R.id.news_feed_recycler) == 10);
+        withSiteDown(() -> {
+            lastRow(feed).findViewById(R.id.post_load_more_button).performClick();
+            waitFor("the rollback", () -> lastRow(feed).findViewById(R.id.post_load_more_button).getVisibility() == View.VISIBLE);
+        });
+        assertEquals(View.GONE, home.findViewById(R.id.news_feed_error_box).getVisibility());
+        lastRow(feed).findViewById(R.id.post_load_more_button).performClick();
+        waitFor("page 2", () -> count(home, R.id.news_feed_recycler) == 13);
+    }
+
+    @Test
     public void aFailedFirstPageShowsTheErrorBox() {
         withSiteDown(() -> {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
