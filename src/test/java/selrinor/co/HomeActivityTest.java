@@ -69,6 +69,10 @@ public class HomeActivityTest {
 
     @Test
     public void aChipLoadsItsPostsAndPullToRefreshReloadsAll() {
+        chips.getChildAt(0).performClick();
+        waitFor("Asia's posts again", () -> categoryRow.getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.clickbutton, chipBackground(0));
+
         chips.getChildAt(1).performClick();
         waitFor("Beans' posts", () -> texts(categoryRow, R.id.post_title).equals(Arrays.asList("Espresso Beans Compared")));
         assertEquals("Beans", text(home, R.id.main_category_title));

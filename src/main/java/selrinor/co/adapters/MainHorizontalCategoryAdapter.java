@@ -57,12 +57,12 @@ public class MainHorizontalCategoryAdapter extends RecyclerView.Adapter<MainHori
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Marks the tapped category and clears the previous one.
+                // Clears the previous category and marks the tapped one.
                 // currentSelectedHorizontalCategory must be a valid index in this list. Nothing
                 // here notifies the adapter, so backgrounds change only when rows are bound again.
                 if (!categories.get(position).isCategorySelected()) {
-                    categories.get(position).setCategorySelected(true);
                     categories.get(currentSelectedHorizontalCategory).setCategorySelected(false);
+                    categories.get(position).setCategorySelected(true);
                     currentSelectedHorizontalCategory = position;
                     adapterFirstCreated = false;
                     onCategorySelectedListener.onCategorySelected(categories.get(position), position);

@@ -164,9 +164,13 @@ public class FullPostCommentBottomSheet extends BottomSheetDialogFragment {
         toolbarTitle = sheetView.findViewById(R.id.comments_sheet_toolbar_title);
         toolbarWriteComment = sheetView.findViewById(R.id.comments_sheet_toolbar_write_comment);
 
+        final WpComment[] selectedParent = {null};
+        // selectedParent is a one-element array so the anonymous listeners can change it. A null
+        // value means the next submit posts a top-level comment.
         toolbarWriteComment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                selectedParent[0] = null;
                 // Expanding triggers onStateChanged, which restyles the toolbar for the expanded
                 // state.
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -206,9 +210,6 @@ public class FullPostCommentBottomSheet extends BottomSheetDialogFragment {
         });
 
         //full blown reply
-        final WpComment[] selectedParent = {null};
-        // selectedParent is a one-element array so the anonymous listeners can change it. A null
-        // value means the next submit posts a top-level comment.
         CommentsAdapter.CommentReplyListener replyListener = new CommentsAdapter.CommentReplyListener() {
             @Override
             public void sendReply(WpComment reply, String name, String email, String message) {

@@ -120,8 +120,10 @@ public class FullPostActivityTest {
     }
 
     @Test
-    public void aPostWithoutCommentsSaysSo() {
-        Dialog sheet = openComments(open(8));
+    public void aPostWithoutCommentsOrImageSaysSoAndShowsTheBrandImage() {
+        FullPostActivity post = open(8);
+        waitFor("the brand image", () -> ((ImageView) post.findViewById(R.id.full_post_img)).getDrawable() != null);
+        Dialog sheet = openComments(post);
         assertEquals("No comments yet", ((TextView) sheet.findViewById(R.id.comments_sheet_toolbar_title)).getText().toString());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.comments_sheet_input_box).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.comments_sheet_recycler).getVisibility());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static selrinor.co.Screens.waitFor;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import selrinor.co.R;
 import selrinor.co.activities.FullPostActivityTest;
+import selrinor.co.rest.RetrofitUtil;
 import selrinor.co.wpmodels.WpComment;
 
 /**
@@ -62,6 +64,17 @@ public class FullPostCommentBottomSheetTest {
         waitFor("the reply", () -> ((TextView) comments.getChildAt(0).findViewById(R.id.single_comment_view_replies))
                 .getText().toString().endsWith("(1)"));
         assertEquals(comment, ((TextView) comments.getChildAt(0).findViewById(R.id.single_comment_comment)).getText().toString().trim());
+
+        sheet.findViewById(R.id.comments_sheet_input_box_close).performClick();
+        sheet.findViewById(R.id.comments_sheet_toolbar_write_comment).performClick();
+        assertEquals(sheet.getContext().getString(R.string.post_comment),
+                ((TextView) sheet.findViewById(R.id.comments_sheet_input_desc)).getText().toString());
+        String second = "Second comment " + System.nanoTime();
+        fill(sheet, "Gus", "gus@example.com", second);
+        waitFor("the second comment", () -> sheet.findViewById(R.id.comments_sheet_input_submit).getVisibility() == View.VISIBLE);
+        List<WpComment> stored = RetrofitUtil.getApiInterface().getCommentsAndRepliesObservable(
+                System.getProperty("selrinor.site") + "wp-json/wp/v2/comments?search=" + second.replace(' ', '+'), 10).blockingFirst();
+        assertEquals(Integer.valueOf(0), stored.get(0).getParent());
     }
 
     @Test
