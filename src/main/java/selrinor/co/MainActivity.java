@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -61,6 +62,8 @@ public class MainActivity extends AppCompatActivity {
     WpPostAdapter wpPostAdapter;
 
     WpCategory currentSelectedWpCategory;
+
+    CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +147,7 @@ public class MainActivity extends AppCompatActivity {
                 .subscribeOn(Schedulers.io()).subscribe(new Observer<List<WpCategory>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposables.add(d);
             }
 
             @Override
@@ -184,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
                 .subscribe(new Observer<List<WpPost>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -225,6 +228,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
+     * Cancels the requests still running, so no callback reaches the closed screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+    }
+
+    /**
      * Shows the category name at once, then replaces the category row when posts arrive. Earlier
      * requests are not cancelled, so after quick taps the response that arrives last is the one
      * shown.
@@ -241,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
                 .subscribe(new Observer<List<WpPost>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override

@@ -8,6 +8,7 @@ import static selrinor.co.Screens.nextStarted;
 import static selrinor.co.Screens.text;
 import static selrinor.co.Screens.texts;
 import static selrinor.co.Screens.waitFor;
+import static selrinor.co.Screens.withSiteDown;
 
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import selrinor.co.activities.CategoryPostActivity;
@@ -39,13 +41,15 @@ import selrinor.co.wpmodels.WpPost;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private RecyclerView chips;
     private RecyclerView categoryRow;
 
     @Before
     public void launch() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         chips = home.findViewById(R.id.main_category_recycler);
         categoryRow = home.findViewById(R.id.main_category_list_recycler);
         waitFor("the home page", () -> count(home, R.id.main_recent_recycler) == 10 && categoryRow.getAdapter().getItemCount() == 2
@@ -85,6 +89,30 @@ public class HomeActivityTest {
         waitFor("the reload", () -> !refresh.isRefreshing() && "Asia".equals(text(home, R.id.main_category_title))
                 && categoryRow.getAdapter().getItemCount() == 2);
         assertEquals(10, count(home, R.id.main_recent_recycler));
+    }
+
+    private void pullToRefresh(int id) {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(home.findViewById(id), "mListener").onRefresh();
+    }
+
+    @Test
+    public void loadsThatFailAfterTheScreenClosesAreDropped() {
+        // As on a device, an error that escapes to the main thread crashes the app.
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError("the app crashed", e);
+        });
+        ((ViewPager) home.findViewById(R.id.home_viewpager)).setCurrentItem(1);
+        SwipeRefreshLayout categories = home.findViewById(R.id.categories_swipe_refresh_layout);
+        waitFor("the feed and the categories", () -> count(home, R.id.news_feed_recycler) > 1 && categories.getVisibility() == View.GONE);
+        withSiteDown(() -> {
+            chips.getChildAt(1).performClick();
+            pullToRefresh(R.id.news_feed_swipe_refresh_layout);
+            pullToRefresh(R.id.categories_swipe_refresh_layout);
+            controller.destroy();
+            long end = System.currentTimeMillis() + 2500;
+            waitFor("the failures", () -> System.currentTimeMillis() > end);
+        });
+        assertEquals(View.GONE, categories.getVisibility());
     }
 
     @Test

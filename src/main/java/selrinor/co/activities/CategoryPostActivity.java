@@ -66,8 +66,11 @@ public class CategoryPostActivity extends AppCompatActivity {
             selectedWpCategory = parentWpCategory;
         }
         if (childWpCategory != null) {
-            // A child with the parent's id is not repeated in the title.
-            if (childWpCategory.getId() != parentWpCategory.getId()) {
+            // A child with the parent's id is not repeated in the title, and a child without a
+            // parent is the whole title.
+            if (parentWpCategory == null) {
+                titleToolbar.setText(Html.fromHtml(childWpCategory.getName()));
+            } else if (childWpCategory.getId() != parentWpCategory.getId()) {
                 // Concatenation turns the Spanned into plain text, so the child name loses any
                 // styling.
                 titleToolbar.append("  >  " + Html.fromHtml(childWpCategory.getName()));

@@ -32,6 +32,7 @@ import com.google.android.material.snackbar.Snackbar;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -82,6 +83,8 @@ public class FullPostActivity extends AppCompatActivity {
 
     AppCompatImageView postToolbarBack;
     WpFullPost selectedWpFullPost;
+
+    CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The extra key "post" must match the key read back in onCreate.
@@ -171,6 +174,15 @@ public class FullPostActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * Cancels the requests still running, so no callback reaches the closed screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.dispose();
+    }
+
     public void sharePost() {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND);
@@ -254,7 +266,7 @@ public class FullPostActivity extends AppCompatActivity {
 
                         Toast.makeText(FullPostActivity.this, getString(R.string.comment_error), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
-                        Log.d("commentError", e.getMessage());
+                        Log.d("commentError", String.valueOf(e.getMessage()));
                         // Success and failure both restore the comments entry, so the user can
                         // open the sheet again.
                         loadingPostComment.setVisibility(View.GONE);
@@ -279,7 +291,7 @@ public class FullPostActivity extends AppCompatActivity {
                 .subscribe(new Observer<WpFullPost>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -292,9 +304,9 @@ public class FullPostActivity extends AppCompatActivity {
                         Document source = Jsoup.parse(wpFullPost.getContent().getRendered());
 
                         String modifyHtml = WebHelper.docToBetterHTML(source, FullPostActivity.this);
-                        // Relative links in the post HTML resolve against this base, which is
-                        // built from the post ID and title.
-                        String baseUrl = wpFullPost.getID() + "/" + wpFullPost.getTitle();
+                        // Relative links in the post HTML resolve against this base, the post's own
+                        // page.
+                        String baseUrl = wpFullPost.getPageUrl();
 
                         webView.loadDataWithBaseURL(baseUrl, modifyHtml, "text/html", "utf-8", "");
                         // The comments entry appears 1000 ms after the load is requested, not when
@@ -348,7 +360,7 @@ public class FullPostActivity extends AppCompatActivity {
                 .subscribe(new Observer<List<WpComment>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override

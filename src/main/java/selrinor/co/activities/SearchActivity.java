@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -53,6 +54,7 @@ public class SearchActivity extends AppCompatActivity {
     Handler searchHandler = new Handler();
     String lastSearchQuery = "";
     Observable<List<WpPost>> searchObservable;
+    CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,6 +148,17 @@ public class SearchActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * Cancels the pending search and the request still running, so neither reaches the closed
+     * screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        searchHandler.removeCallbacks(searchRunnable);
+        disposables.dispose();
+    }
+
     WpPostAdapter.PostSelectedListener postSelectedListener = new WpPostAdapter.PostSelectedListener() {
         @Override
         public void onPostSelected(WpPost wpPost, int position) {
@@ -173,7 +186,7 @@ public class SearchActivity extends AppCompatActivity {
                 .subscribe(new Observer<List<WpPost>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -213,6 +226,12 @@ public class SearchActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
+
+                        // Ignore errors of outdated queries
+                        if (!searchQuery.equals(lastSearchQuery)) {
+
+                            return;
+                        }
 
                         // On error the previous results stay in the list, hidden behind the empty
                         // box.

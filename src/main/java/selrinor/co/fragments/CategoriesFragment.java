@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class CategoriesFragment extends Fragment {
 
     private List<WpCategory> categories = new ArrayList<>();
     private List<WpCategory> parentCategories = new ArrayList<>();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -80,6 +82,16 @@ public class CategoriesFragment extends Fragment {
         return rootView;
     }
 
+    /**
+     * Cancels the requests still running, so no callback reaches a view that is gone. The next
+     * view loads again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+    }
+
     public void showExpandableListView(List<WpCategory> infoCategories) {
         // build the parent groups and their children
         groupList = new ArrayList<>();
@@ -93,9 +105,9 @@ public class CategoriesFragment extends Fragment {
         idsCategory = new LinkedHashMap<>();
         for (int i = 0; i < categories.size(); i++) {
 
-            groupIdName.put(categories.get(i).getId(), categories.get(i).getName());
             // condition for parent
             if (categories.get(i).getParent() == 0.0) {
+                groupIdName.put(categories.get(i).getId(), categories.get(i).getName());
                 groupList.add(TextUtilities.toUpperCaseFirst(categories.get(i).getName()));
                 parentCategories.add(categories.get(i));
 
@@ -113,8 +125,8 @@ public class CategoriesFragment extends Fragment {
             }
         }
 
-        // groupIdName is a HashMap, so this walks every category in no fixed order. Each one gets
-        // a name entry, keyed by its name with the first letter upper-cased.
+        // groupIdName is a HashMap, so this walks every top-level category in no fixed order. Each
+        // one gets a name entry, keyed by its name with the first letter upper-cased.
         for (Map.Entry<Integer, String> e1 : groupIdName.entrySet()) {
 
             int parentId = e1.getKey();
@@ -265,7 +277,7 @@ public class CategoriesFragment extends Fragment {
                 .subscribe(new Observer<List<WpCategory>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override

@@ -27,6 +27,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -85,6 +86,8 @@ public class HomeFragment extends Fragment {
      * more" act on the last category that loaded, and do nothing before the first one.
      */
     private WpCategory currentSelectedWpCategory = null;
+
+    private CompositeDisposable disposables = new CompositeDisposable();
 
 
     /**
@@ -193,6 +196,16 @@ public class HomeFragment extends Fragment {
     }
 
     /**
+     * Cancels the requests still running, so no callback reaches a view that is gone. The next
+     * view loads again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+    }
+
+    /**
      * Fetches a page from the featured-posts endpoint into recentWpPostList. Page 1 replaces the
      * list; later pages append to it.
      */
@@ -210,6 +223,7 @@ public class HomeFragment extends Fragment {
                 .subscribe(new Observer<List<WpPost>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -267,6 +281,7 @@ public class HomeFragment extends Fragment {
                 .subscribe(new Observer<List<WpPost>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -325,7 +340,7 @@ public class HomeFragment extends Fragment {
                 .subscribe(new Observer<List<WpCategory>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
@@ -367,6 +382,7 @@ public class HomeFragment extends Fragment {
                 .subscribe(new Observer<List<WpPost>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                         // onSubscribe runs on the thread that calls subscribe, which is the main
                         // thread for every caller here, so views can be touched directly.
                         categoryListProgress.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import com.google.android.material.snackbar.Snackbar;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -54,6 +55,7 @@ public class NewsFeedFragment extends Fragment {
     private LinearLayoutManager linearLayoutManager;
     private InfiniteScrollListener infiniteScrollListener;
     private int visibleThreshold = 3;
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private WpPostAdapter.PostSelectedListener postSelectedListener = new WpPostAdapter.PostSelectedListener() {
         @Override
@@ -111,6 +113,16 @@ public class NewsFeedFragment extends Fragment {
         return view;
     }
 
+    /**
+     * Cancels the requests still running, so no callback reaches a view that is gone. The next
+     * view loads again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
+    }
+
     private void loadRecentPosts(int pageCount) {
         // Only the first page shows the pull-to-refresh spinner; later pages load silently.
         if (pageCount <= 1) {
@@ -129,7 +141,7 @@ public class NewsFeedFragment extends Fragment {
                 .subscribe(new Observer<List<WpPost>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override

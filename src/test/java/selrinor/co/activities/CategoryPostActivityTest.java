@@ -8,6 +8,8 @@ import static selrinor.co.Screens.text;
 import static selrinor.co.Screens.texts;
 import static selrinor.co.Screens.waitFor;
 
+import android.content.Intent;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import selrinor.co.R;
+import selrinor.co.wpmodels.WpCategory;
 
 /**
  * A category's own feed, opened from the home page's category "see all".
@@ -41,5 +44,18 @@ public class CategoryPostActivityTest {
 
         screen.findViewById(R.id.category_posts_back).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aChildAloneTitlesAndLoadsTheChild() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("Asia's posts", () -> count(home, R.id.main_category_list_recycler) == 2);
+        home.findViewById(R.id.main_category_see_all).performClick();
+        WpCategory asia = nextStarted(home).getParcelableExtra("parent");
+
+        CategoryPostActivity screen = Robolectric.buildActivity(CategoryPostActivity.class,
+                new Intent(home, CategoryPostActivity.class).putExtra("child", asia)).setup().get();
+        assertEquals("Asia", text(screen, R.id.category_posts_title));
+        waitFor("the feed", () -> count(screen, R.id.news_feed_recycler) == 2);
     }
 }

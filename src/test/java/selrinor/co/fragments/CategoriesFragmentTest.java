@@ -85,7 +85,7 @@ public class CategoriesFragmentTest {
                 .filter(fragment -> fragment instanceof CategoriesFragment).findFirst().get();
         page.showExpandableListView(Arrays.asList(new Gson().fromJson("[{id:10,name:'kettles',parent:0},"
                 + "{id:11,name:'Stoves',parent:12},{id:12,name:'Gear',parent:0},{id:13,name:'Tents',parent:12},"
-                + "{id:14,name:'Pegs',parent:13}]", WpCategory[].class)));
+                + "{id:14,name:'gear',parent:13}]", WpCategory[].class)));
         ExpandableListAdapter groups = tree.getExpandableListAdapter();
 
         assertEquals(2, groups.getGroupCount());
