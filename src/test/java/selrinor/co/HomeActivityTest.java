@@ -84,7 +84,7 @@ public class HomeActivityTest {
         assertEquals(R.drawable.clickbutton, chipBackground(1));
 
         SwipeRefreshLayout refresh = home.findViewById(R.id.main_recent_swipe_refresh_layout);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        pullToRefresh(R.id.main_recent_swipe_refresh_layout);
         assertTrue(refresh.isRefreshing());
         waitFor("the reload", () -> !refresh.isRefreshing() && "Asia".equals(text(home, R.id.main_category_title))
                 && categoryRow.getAdapter().getItemCount() == 2);
