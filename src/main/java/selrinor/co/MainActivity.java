@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        categoryListRecycler = (RecyclerView) findViewById(R.id.main_category_list_recycler);
+        categoryListRecycler = findViewById(R.id.main_category_list_recycler);
 
         // init postSelectedListener
         postSelectedListener = new WpPostAdapter.PostSelectedListener() {
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         //init featuredPosts
-        featuredPost = (ViewPager) findViewById(R.id.main_featured_viewpager);
+        featuredPost = findViewById(R.id.main_featured_viewpager);
         featuredPostAdapter = new FeaturedPostAdapter(featuredWpPostList, postSelectedListener);
         featuredPost.setAdapter(featuredPostAdapter);
 
@@ -116,11 +116,11 @@ public class MainActivity extends AppCompatActivity {
         };
 
         //init category adapter and recycler
-        horizontalCategory = (RecyclerView) findViewById(R.id.main_category_recycler);
+        horizontalCategory = findViewById(R.id.main_category_recycler);
         // loadItemByCategory writes to categoryTitle. It must be found before any category
         // callback can run.
-        categoryTitle = (AppCompatTextView) findViewById(R.id.main_category_title);
-        categoryLoadMore = (AppCompatTextView) findViewById(R.id.main_category_load_more);
+        categoryTitle = findViewById(R.id.main_category_title);
+        categoryLoadMore = findViewById(R.id.main_category_load_more);
         categoryLoadMore.setOnClickListener(view -> postSelectedListener.loadMoreFromCategory());
         // The listener above reads this field when it is called. That only happens through this
         // adapter, so the field is set by then.
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         //init Recent Recycler
-        recentRecycler = (RecyclerView) findViewById(R.id.main_recent_recycler);
+        recentRecycler = findViewById(R.id.main_recent_recycler);
         widePostAdapter = new WidePostAdapter(MainActivity.this, recentWpPostList, postSelectedListener);
         recentRecycler.setAdapter(widePostAdapter);
         recentRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this));

@@ -49,8 +49,8 @@ public class CategoryPostActivity extends AppCompatActivity {
             childWpCategory = getIntent().getParcelableExtra("child");
         }
 
-        titleToolbar = (AppCompatTextView) findViewById(R.id.category_posts_title);
-        backToolbar = (AppCompatImageView) findViewById(R.id.category_posts_back);
+        titleToolbar = findViewById(R.id.category_posts_title);
+        backToolbar = findViewById(R.id.category_posts_back);
 
         backToolbar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -109,8 +109,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         TextView item = convertView.findViewById(R.id.laptop);
-        ImageView menuIndicator = (ImageView) convertView.findViewById(R.id.menu_indicator);
-        TextView item2 = (TextView) convertView.findViewById(R.id.menu_badge);
+        ImageView menuIndicator = convertView.findViewById(R.id.menu_indicator);
+        TextView item2 = convertView.findViewById(R.id.menu_badge);
         // A new colour is picked on each call, so a group's badge can change colour whenever the
         // list redraws it, for example on expand or collapse.
         Random ran = new Random();

@@ -16,7 +16,6 @@ import java.util.List;
 
 import selrinor.co.R;
 import selrinor.co.utils.Corner_Image;
-import selrinor.co.wpmodels.WpFeaturedMedia;
 import selrinor.co.wpmodels.WpPost;
 
 /**
@@ -67,7 +66,7 @@ public class FeaturedPostAdapter extends PagerAdapter {
         // Takes the full-size URL of the first featured media. The result is null when there is no
         // media, no media details or no URL. getEmbedded() and the sizes chain must be non-null.
         String image = wpPost.getEmbedded().getWpFeaturedMedias().size() > 0 &&
-                wpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null ? ((WpFeaturedMedia) wpPost.getEmbedded().getWpFeaturedMedias().get(0)).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null ? wpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() : null : null;
+                wpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null ? wpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null ? wpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() : null : null;
         if (image != null){
             Glide.with(context).load(image).diskCacheStrategy(DiskCacheStrategy.ALL).into(projectImageView);
         }else{

@@ -126,10 +126,10 @@ public class WpPostAdapter extends RecyclerView.Adapter<WpPostAdapter.ViewHolder
         public ViewHolder(View view, int ViewType) {
 
             super(view);
-            imgPost = (AppCompatImageView) view.findViewById(R.id.post_img);
-            tvPostTitle = (AppCompatTextView) view.findViewById(R.id.post_title);
-            postBox = (LinearLayout) view.findViewById(R.id.post_box);
-            loadMoreBox = (RelativeLayout) view.findViewById(R.id.post_load_more_box);
+            imgPost = view.findViewById(R.id.post_img);
+            tvPostTitle = view.findViewById(R.id.post_title);
+            postBox = view.findViewById(R.id.post_box);
+            loadMoreBox = view.findViewById(R.id.post_load_more_box);
         }
     }
 

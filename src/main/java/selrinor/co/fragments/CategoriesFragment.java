@@ -63,7 +63,7 @@ public class CategoriesFragment extends Fragment {
 
         expListView = rootView.findViewById(R.id.categories_expandable_list_view);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.categories_swipe_refresh_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.categories_swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
