@@ -494,9 +494,9 @@ public class FullPostActivity extends AppCompatActivity {
         collapsingToolbarLayout.setContentScrimColor(paletteColor);
         seeComments.setBackgroundColor(paletteColor);
 
-        // Status bar colour can only be set on API 21 and up. It is left at the theme colour when
+        // Status bar colour can only be set on Lollipop and up. It is left at the theme colour when
         // no palette colour was found.
-        if (Build.VERSION.SDK_INT >= 21 && paletteColor != defaultColor) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && paletteColor != defaultColor) {
 
             getWindow().setStatusBarColor(ColorUtils.manipulateColor(paletteColor, 0.32f));
         }

@@ -187,9 +187,8 @@ public class FullPostCommentBottomSheet extends BottomSheetDialogFragment {
 
         //bottom sheet behavior
         bottomSheetBehavior = BottomSheetBehavior.from((View) sheetView.getParent());
-        // -1 is BottomSheetBehavior.PEEK_HEIGHT_AUTO, so the collapsed height is chosen by the
-        // library.
-        bottomSheetBehavior.setPeekHeight(-1);
+        // The collapsed height is chosen by the library.
+        bottomSheetBehavior.setPeekHeight(BottomSheetBehavior.PEEK_HEIGHT_AUTO);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
