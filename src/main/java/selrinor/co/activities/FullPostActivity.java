@@ -432,8 +432,7 @@ public class FullPostActivity extends AppCompatActivity {
                             protected void setResource(PaletteBitmap resource) {
 
                                 view.setImageBitmap(resource.bitmap);
-                                Palette palette = resource.palette;
-                                changeColorScheme(palette);
+                                changeColorScheme(resource.palette);
                             }
                         });
 

@@ -71,7 +71,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         holder.dotImageView.setImageResource(badgeBackgrounds[cel]);
         // getAvatar() must not be null. When its URL is null, no image is loaded and the layout's
         // default stays.
-        final String avatar = wpComment.getAvatar().getSourceUrl() != null ? wpComment.getAvatar().getSourceUrl() : null;
+        final String avatar = wpComment.getAvatar().getSourceUrl();
         if (avatar != null) {
             Glide.with(context).load(avatar).into(holder.commentImg);
         }

@@ -66,7 +66,7 @@ public class FeaturedPostAdapter extends PagerAdapter {
         // Takes the full-size URL of the first featured media. The result is null when there is no
         // media, no media details or no URL. getEmbedded() and the sizes chain must be non-null.
         String image = wpPost.getEmbedded().getWpFeaturedMedias().size() > 0 &&
-                wpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null ? wpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null ? wpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() : null : null;
+                wpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null ? wpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() : null;
         if (image != null){
             Glide.with(context).load(image).diskCacheStrategy(DiskCacheStrategy.ALL).into(projectImageView);
         }else{

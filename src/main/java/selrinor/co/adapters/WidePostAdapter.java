@@ -72,7 +72,7 @@ public class WidePostAdapter extends RecyclerView.Adapter<WidePostAdapter.ViewHo
         // Takes the full-size URL of the first featured media, or null when there is no media, no
         // media details or no URL. getEmbedded() must be non-null.
         String image = theWpPost.getEmbedded().getWpFeaturedMedias().size() > 0 &&
-                theWpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null ? theWpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() != null ? theWpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() : null : null;
+                theWpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null ? theWpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() : null;
 
         if (image != null) {
             Glide.with(context).load(image).placeholder(R.color.almost_white).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imgPost);

@@ -106,7 +106,7 @@ public class CategoriesFragment extends Fragment {
         for (int i = 0; i < categories.size(); i++) {
 
             // condition for parent
-            if (categories.get(i).getParent() == 0.0) {
+            if (categories.get(i).getParent() == 0) {
                 groupIdName.put(categories.get(i).getId(), categories.get(i).getName());
                 groupList.add(TextUtilities.toUpperCaseFirst(categories.get(i).getName()));
                 parentCategories.add(categories.get(i));
@@ -143,19 +143,17 @@ public class CategoriesFragment extends Fragment {
                         degrees.add(e1.getValue());
                         isChild = true;
                     }
-                    degrees.add(categories.get(i).getName().toString());
+                    degrees.add(categories.get(i).getName());
                 }
-
-            String[] degValue = degrees.toArray(new String[degrees.size()]);
 
             // copy the names into the child list
             childList = new ArrayList<>();
-            for (String depart : degValue) {
+            for (String depart : degrees) {
                 childList.add(depart);
             }
 
             // adding each child list to dummy name key list
-            laptopCollection.put(TextUtilities.toUpperCaseFirst(e1.getValue().toString()), childList);
+            laptopCollection.put(TextUtilities.toUpperCaseFirst(e1.getValue()), childList);
         }
 
         // This rebuilds the id lists in groupList order so a key matches a group position. Names
@@ -196,7 +194,6 @@ public class CategoriesFragment extends Fragment {
         expListView.setFocusable(false);
 
         /* depart selection*/
-        int c = groupList.size();
         expListView.setGroupIndicator(null);
         // Listview Group click listener
         expListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {

@@ -98,7 +98,7 @@ public class FullPostCommentBottomSheet extends BottomSheetDialogFragment {
 
                     // Only direct replies are grouped. A reply whose parent is itself a reply is
                     // added under no top-level entry.
-                    if (parentComment.getID().intValue() == reply.getParent().doubleValue()) {
+                    if (parentComment.getID().intValue() == reply.getParent().intValue()) {
                         replies.add(reply);
                     }
                 }
@@ -327,8 +327,7 @@ public class FullPostCommentBottomSheet extends BottomSheetDialogFragment {
      * isForReply only changes the submit label. The field contents are kept.
      */
     private void showCommentInputBox(boolean isForReply) {
-        String postCommentString = getString(R.string.post_comment);
-        String desc = (isForReply) ? getString(R.string.post_reply) : postCommentString;
+        String desc = (isForReply) ? getString(R.string.post_reply) : getString(R.string.post_comment);
 
         commentInputSubmitDesc.setText(desc);
         commentInputBox.setVisibility(View.VISIBLE);
