@@ -65,10 +65,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
     public void onBindViewHolder(final CommentsViewHolder holder, final int position) {
         // A new colour is drawn on every bind. The replies below reuse the same index, so a thread
         // shares one colour.
-        Random ran = new Random();
-        int cel = ran.nextInt(badgeBackgrounds.length);
+        Random random = new Random();
+        int badgeIndex = random.nextInt(badgeBackgrounds.length);
         final WpComment wpComment = parentComments.get(position);
-        holder.dotImageView.setImageResource(badgeBackgrounds[cel]);
+        holder.dotImageView.setImageResource(badgeBackgrounds[badgeIndex]);
         // getAvatar() must not be null. When its URL is null, no image is loaded and the layout's
         // default stays.
         final String avatar = wpComment.getAvatar().getSourceUrl();
@@ -86,26 +86,26 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
         });
         // childrenComments must map every parent ID to a list, empty when there are no replies,
         // because the loop reads it without a null check.
-        final List<WpComment> childrens = childrenComments.get(wpComment.getID());
-        for (WpComment c : childrens) {
+        final List<WpComment> replies = childrenComments.get(wpComment.getID());
+        for (WpComment reply : replies) {
 
-            // Load current Li
-            View li = View.inflate(context, R.layout.single_comment_reply, null);
-            AppCompatImageView dot = li.findViewById(R.id.comment_reply_dot);
-            dot.setImageResource(badgeBackgrounds[cel]);
-            ((AppCompatTextView) li.findViewById(R.id.comment_reply_comment)).setText(Html.fromHtml(c.getContent().getRendered()));
-            ((AppCompatTextView) li.findViewById(R.id.comment_reply_name)).setText(Html.fromHtml(c.getAuthorName()));
+            // Inflate the reply row
+            View replyView = View.inflate(context, R.layout.single_comment_reply, null);
+            AppCompatImageView dot = replyView.findViewById(R.id.comment_reply_dot);
+            dot.setImageResource(badgeBackgrounds[badgeIndex]);
+            ((AppCompatTextView) replyView.findViewById(R.id.comment_reply_comment)).setText(Html.fromHtml(reply.getContent().getRendered()));
+            ((AppCompatTextView) replyView.findViewById(R.id.comment_reply_name)).setText(Html.fromHtml(reply.getAuthorName()));
 
-            // Add view to lin layout
-            holder.repliesList.addView(li, LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
+            // Add it to the replies list
+            holder.repliesList.addView(replyView, LinearLayoutCompat.LayoutParams.MATCH_PARENT, LinearLayoutCompat.LayoutParams.WRAP_CONTENT);
         }
         // Replies start hidden. The tap below shows them, and nothing here hides them again.
         holder.repliesList.setVisibility(View.GONE);
         holder.commentViewReplies.setVisibility(View.GONE);
-        if (childrens.size() > 0) {
+        if (replies.size() > 0) {
             holder.commentViewReplies.setVisibility(View.VISIBLE);
             // Adds the count to the label's existing text, so 3 replies puts " (3)" at its end.
-            holder.commentViewReplies.append(" (" + childrens.size() + ")");
+            holder.commentViewReplies.append(" (" + replies.size() + ")");
             holder.commentViewReplies.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

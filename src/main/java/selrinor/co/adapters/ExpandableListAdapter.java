@@ -18,8 +18,8 @@ import java.util.Random;
 import selrinor.co.R;
 
 /**
- * Two-level menu. Groups are the strings in laptops, and children are the strings that
- * laptopCollections maps to a group's name.
+ * Two-level menu. Groups are the strings in groupNames, and children are the strings that
+ * childNames maps to a group's name.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
@@ -32,26 +32,26 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             R.drawable.circle_grey
     };
     private Activity context;
-    private Map<String, List<String>> laptopCollections;
-    private List<String> laptops;
+    private Map<String, List<String>> childNames;
+    private List<String> groupNames;
     /**
      * Keyed by group position rather than name. Each list is indexed by child position, in
-     * parallel with laptopCollections.
+     * parallel with childNames.
      */
     private Map<Integer,List<Integer>> categoryIdList;
 
-    public ExpandableListAdapter(Activity context, List<String> laptops,
-                                 Map<String, List<String>> laptopCollections,
+    public ExpandableListAdapter(Activity context, List<String> groupNames,
+                                 Map<String, List<String>> childNames,
                                  Map<Integer,List<Integer>> categoryIdList) {
         this.context = context;
-        this.laptopCollections = laptopCollections;
-        this.laptops = laptops;
+        this.childNames = childNames;
+        this.groupNames = groupNames;
         this.categoryIdList=categoryIdList;
     }
 
     @SuppressWarnings({"MismatchedQueryAndUpdateOfCollection", "UnusedDeclaration"})
     public Object getChild(int groupPosition, int childPosition) {
-        return laptopCollections.get(laptops.get(groupPosition)).get(childPosition);
+        return childNames.get(groupNames.get(groupPosition)).get(childPosition);
     }
 
     @SuppressWarnings("UnusedReturnValue")
@@ -66,8 +66,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
         // When the group has no child list, convertView is handed back unchanged.
-        if (laptopCollections.get(laptops.get(groupPosition)) != null) {
-            String laptop = (String) getChild(groupPosition, childPosition);
+        if (childNames.get(groupNames.get(groupPosition)) != null) {
+            String childName = (String) getChild(groupPosition, childPosition);
             LayoutInflater inflater = context.getLayoutInflater();
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.sub_menu_item, null);
@@ -76,48 +76,48 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             // fonts/OpenSans-Light.ttf must exist in assets, since createFromAsset throws when the
             // font is not found.
             item.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/OpenSans-Light.ttf"));
-            item.setText(Html.fromHtml(laptop));
+            item.setText(Html.fromHtml(childName));
         }
         return convertView;
     }
 
     @SuppressWarnings("UnusedDeclaration")
     public int getChildrenCount(int groupPosition) {
-        if (laptopCollections.get(laptops.get(groupPosition)) != null) {
-            return laptopCollections.get(laptops.get(groupPosition)).size();
+        if (childNames.get(groupNames.get(groupPosition)) != null) {
+            return childNames.get(groupNames.get(groupPosition)).size();
         } else return 0;
     }
 
     @SuppressWarnings("UnusedDeclaration")
     public Object getGroup(int groupPosition) {
-        return laptops.get(groupPosition);
+        return groupNames.get(groupPosition);
     }
 
     @SuppressWarnings("UnusedDeclaration")
     public int getGroupCount() {
-        return laptops.size();
+        return groupNames.size();
     }
 
     @SuppressWarnings({"UnusedDeclaration", "UnusedAssignment", "ConstantConditions"})
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        String laptopName = (String) getGroup(groupPosition);
+        String groupName = (String) getGroup(groupPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.menu_group_item, null);
+            convertView = inflater.inflate(R.layout.menu_group_item, null);
         }
 
         TextView item = convertView.findViewById(R.id.laptop);
         ImageView menuIndicator = convertView.findViewById(R.id.menu_indicator);
-        TextView item2 = convertView.findViewById(R.id.menu_badge);
+        TextView badgeView = convertView.findViewById(R.id.menu_badge);
         // A new colour is picked on each call, so a group's badge can change colour whenever the
         // list redraws it, for example on expand or collapse.
-        Random ran = new Random();
-        int cel = ran.nextInt(badgeBackgrounds.length);
+        Random random = new Random();
+        int badgeIndex = random.nextInt(badgeBackgrounds.length);
 
 
-        item2.setBackgroundResource(badgeBackgrounds[cel]);
+        badgeView.setBackgroundResource(badgeBackgrounds[badgeIndex]);
 
         if (getChildrenCount(groupPosition) == 0) {
             // INVISIBLE rather than GONE keeps the indicator's space, so groups without children
@@ -128,11 +128,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             int resource = isExpanded ? R.drawable.ic_expand_less_black_24dp : R.drawable.ic_expand_more_black_24dp;
             menuIndicator.setImageResource(resource);
         }
-        item.setText(Html.fromHtml(laptopName));
+        item.setText(Html.fromHtml(groupName));
         // The badge shows the first character of the rendered name. The name must render to at
         // least one character, or charAt(0) throws.
-        char badge = Html.fromHtml(laptopName).charAt(0);
-        item2.setText(badge + "");
+        char badge = Html.fromHtml(groupName).charAt(0);
+        badgeView.setText(badge + "");
         return convertView;
     }
 

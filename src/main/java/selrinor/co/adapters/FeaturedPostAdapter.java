@@ -58,20 +58,20 @@ public class FeaturedPostAdapter extends PagerAdapter {
     @SuppressWarnings({"unused", "CodeBlock2Expr"})
     private void bindView(View inflatedView, final int position) {
         Context context = inflatedView.getContext();
-        Corner_Image projectImageView = inflatedView.findViewById(R.id.post_img_viewpager);
-        AppCompatTextView projectTextView = inflatedView.findViewById(R.id.post_title_viewpager);
+        Corner_Image postImageView = inflatedView.findViewById(R.id.post_img_viewpager);
+        AppCompatTextView postTitleView = inflatedView.findViewById(R.id.post_title_viewpager);
 
         WpPost wpPost = featuredWpPost.get(position);
-        projectTextView.setText(Html.fromHtml(wpPost.getTitle().getRendered()));
+        postTitleView.setText(Html.fromHtml(wpPost.getTitle().getRendered()));
         // Takes the full-size URL of the first featured media. The result is null when there is no
         // media, no media details or no URL. getEmbedded() and the sizes chain must be non-null.
         String image = wpPost.getEmbedded().getWpFeaturedMedias().size() > 0 &&
                 wpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails() != null ? wpPost.getEmbedded().getWpFeaturedMedias().get(0).getMediaDetails().getSizes().getFullSize().getSourceUrl() : null;
         if (image != null){
-            Glide.with(context).load(image).diskCacheStrategy(DiskCacheStrategy.ALL).into(projectImageView);
+            Glide.with(context).load(image).diskCacheStrategy(DiskCacheStrategy.ALL).into(postImageView);
         }else{
             // Falls back to white_img so the page still gets an image.
-            Glide.with(context).load(R.drawable.white_img).into(projectImageView);
+            Glide.with(context).load(R.drawable.white_img).into(postImageView);
         }
         inflatedView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,8 +84,8 @@ public class WpPostAdapter extends RecyclerView.Adapter<WpPostAdapter.ViewHolder
 
         String catName = "";
         if (theWpPost.getEmbedded().getWpTerms().size() >= 1) {
-            List<WpTerm> termL = theWpPost.getEmbedded().getWpTerms().get(0);
-            catName = termL.get(0).getName();
+            List<WpTerm> terms = theWpPost.getEmbedded().getWpTerms().get(0);
+            catName = terms.get(0).getName();
 
         }
 
@@ -123,7 +123,7 @@ public class WpPostAdapter extends RecyclerView.Adapter<WpPostAdapter.ViewHolder
         private LinearLayout postBox;
         private RelativeLayout loadMoreBox;
 
-        public ViewHolder(View view, int ViewType) {
+        public ViewHolder(View view, int viewType) {
 
             super(view);
             imgPost = view.findViewById(R.id.post_img);

@@ -38,12 +38,12 @@ public class CategoriesFragment extends Fragment {
 
     private ArrayList<String> groupList;
     private ArrayList<String> childList;
-    private HashMap<String, List<String>> laptopCollection;
+    private HashMap<String, List<String>> childNames;
     private ExpandableListView expListView;
     private HashMap<Integer, List<Integer>> categoryIdList;
     private ArrayList<Integer> catList;
     private SwipeRefreshLayout swipeRefreshLayout;
-    private HashMap<Integer, List<WpCategory>> idsCategory;
+    private HashMap<Integer, List<WpCategory>> groupCategories;
 
     /**
      * The expand listener starts with firstExpandedPosition at 0. On the first expansion it sets
@@ -96,13 +96,13 @@ public class CategoriesFragment extends Fragment {
         // build the parent groups and their children
         groupList = new ArrayList<>();
         HashMap<Integer, String> groupIdName = new HashMap<>();
-        laptopCollection = new LinkedHashMap<String, List<String>>();
+        childNames = new LinkedHashMap<String, List<String>>();
         categoryIdList = new LinkedHashMap<Integer, List<Integer>>();
         // The result is copied so the click handlers index a list that later changes to the
         // caller's list cannot reach.
         categories = new ArrayList<>(infoCategories);
         parentCategories = new ArrayList<>();
-        idsCategory = new LinkedHashMap<>();
+        groupCategories = new LinkedHashMap<>();
         for (int i = 0; i < categories.size(); i++) {
 
             // condition for parent
@@ -114,46 +114,46 @@ public class CategoriesFragment extends Fragment {
                 // Index 0 holds the parent and the direct children follow in response order.
                 // onChildClick indexes this list by childPosition, so it must keep the same order
                 // as the child names.
-                List<WpCategory> ids = new ArrayList<>();
-                ids.add(categories.get(i));
+                List<WpCategory> categoryGroup = new ArrayList<>();
+                categoryGroup.add(categories.get(i));
                 for (WpCategory infoCat: categories) {
                     if (infoCat.getParent() == categories.get(i).getId()) {
-                        ids.add(infoCat);
+                        categoryGroup.add(infoCat);
                     }
                 }
-                idsCategory.put(categories.get(i).getId(), ids);
+                groupCategories.put(categories.get(i).getId(), categoryGroup);
             }
         }
 
         // groupIdName is a HashMap, so this walks every top-level category in no fixed order. Each
         // one gets a name entry, keyed by its name with the first letter upper-cased.
-        for (Map.Entry<Integer, String> e1 : groupIdName.entrySet()) {
+        for (Map.Entry<Integer, String> group : groupIdName.entrySet()) {
 
-            int parentId = e1.getKey();
+            int parentId = group.getKey();
 
-            ArrayList<String> degrees = new ArrayList<>();
+            ArrayList<String> names = new ArrayList<>();
             boolean isChild = false;
 
             for (int i = 0; i < categories.size(); i++)
                 if (categories.get(i).getParent() == parentId) {
                     if (!isChild) {
                         // The parent's own name goes first, and only when it has children. This
-                        // keeps item 0 aligned with the parent at index 0 in idsCategory. A
+                        // keeps item 0 aligned with the parent at index 0 in groupCategories. A
                         // category without children gets an empty list.
-                        degrees.add(e1.getValue());
+                        names.add(group.getValue());
                         isChild = true;
                     }
-                    degrees.add(categories.get(i).getName());
+                    names.add(categories.get(i).getName());
                 }
 
             // copy the names into the child list
             childList = new ArrayList<>();
-            for (String depart : degrees) {
-                childList.add(depart);
+            for (String name : names) {
+                childList.add(name);
             }
 
-            // adding each child list to dummy name key list
-            laptopCollection.put(TextUtilities.toUpperCaseFirst(e1.getValue()), childList);
+            // adding each child list under its group's name
+            childNames.put(TextUtilities.toUpperCaseFirst(group.getValue()), childList);
         }
 
         // This rebuilds the id lists in groupList order so a key matches a group position. Names
@@ -164,10 +164,10 @@ public class CategoriesFragment extends Fragment {
         for (String s : groupList) {
 
             /* initialize map iteration */
-            for (Map.Entry<Integer, String> e1 : groupIdName.entrySet()) {
+            for (Map.Entry<Integer, String> group : groupIdName.entrySet()) {
 
-                int parentId = e1.getKey();
-                if (e1.getValue().toLowerCase().equals(s.toLowerCase())) {
+                int parentId = group.getKey();
+                if (group.getValue().toLowerCase().equals(s.toLowerCase())) {
 
                     catList = new ArrayList<>();
                     boolean isChild = false;
@@ -189,11 +189,9 @@ public class CategoriesFragment extends Fragment {
             }
         }
 
-        ExpandableListAdapter expListAdapter = new ExpandableListAdapter(getActivity(), groupList, laptopCollection, categoryIdList);
+        ExpandableListAdapter expListAdapter = new ExpandableListAdapter(getActivity(), groupList, childNames, categoryIdList);
         expListView.setAdapter(expListAdapter);
         expListView.setFocusable(false);
-
-        /* depart selection*/
         expListView.setGroupIndicator(null);
         // Listview Group click listener
         expListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -202,15 +200,15 @@ public class CategoriesFragment extends Fragment {
             public boolean onGroupClick(ExpandableListView parent, View v,
                                         int groupPosition, long id) {
                 Log.d("CategoriesFragment", categoryIdList.get(groupPosition).toString());
-                Log.d("CategoriesFragment", "ids: " + idsCategory.get(parentCategories.get(groupPosition).getId()).toString());
-                List<WpCategory> ids = idsCategory.get(parentCategories.get(groupPosition).getId());
+                Log.d("CategoriesFragment", "group: " + groupCategories.get(parentCategories.get(groupPosition).getId()).toString());
+                List<WpCategory> categoryGroup = groupCategories.get(parentCategories.get(groupPosition).getId());
 
                 // A group with children returns false, so the list expands it normally. A group
                 // holding only the parent opens that category's posts and consumes the click.
-                if (ids == null) {
+                if (categoryGroup == null) {
                     return false;
                 }
-                if (ids.size() > 1) { // depend on children size
+                if (categoryGroup.size() > 1) { // depend on children size
                     return false;
                 }
 
@@ -219,17 +217,17 @@ public class CategoriesFragment extends Fragment {
             }
         });
 
-        /* event listener for list of departs*/
+        /* event listener for the child items*/
         expListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 //  track when a child element is clicked in the expandable view
 
-                WpCategory depart = idsCategory.get(parentCategories.get(groupPosition).getId()).get(childPosition);
+                WpCategory childCategory = groupCategories.get(parentCategories.get(groupPosition).getId()).get(childPosition);
 
-                // When childPosition is 0, depart is the parent category itself.
-                CategoryPostActivity.createCategoryPostsActivity(CategoriesFragment.this.getActivity(), parentCategories.get(groupPosition), depart);
+                // When childPosition is 0, childCategory is the parent category itself.
+                CategoryPostActivity.createCategoryPostsActivity(CategoriesFragment.this.getActivity(), parentCategories.get(groupPosition), childCategory);
 
                 return true;
             }
@@ -261,7 +259,7 @@ public class CategoriesFragment extends Fragment {
         Log.d("CategoriesFragment", "GroupListSize: " + groupList.size());
         // childList holds only the last list built in the name loop.
         Log.d("CategoriesFragment", "ChildListSize: " + childList.size());
-        Log.d("CategoriesFragment", "lapTopCollection: " + laptopCollection.size());
+        Log.d("CategoriesFragment", "childNames: " + childNames.size());
         Log.d("CategoriesFragment", "categoryIdsList: " + categoryIdList.size());
     }
 
