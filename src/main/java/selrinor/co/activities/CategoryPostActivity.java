@@ -70,7 +70,7 @@ public class CategoryPostActivity extends AppCompatActivity {
             // parent is the whole title.
             if (parentWpCategory == null) {
                 titleToolbar.setText(Html.fromHtml(childWpCategory.getName()));
-            } else if (childWpCategory.getId() != parentWpCategory.getId()) {
+            } else if (childWpCategory.getID() != parentWpCategory.getID()) {
                 // Concatenation turns the Spanned into plain text, so the child name loses any
                 // styling.
                 titleToolbar.append("  >  " + Html.fromHtml(childWpCategory.getName()));

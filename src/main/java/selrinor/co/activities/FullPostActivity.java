@@ -462,7 +462,7 @@ public class FullPostActivity extends AppCompatActivity {
 
             postCategory.setText(Html.fromHtml(categoryName));
 
-            postDate.setText(selectedPost.getFormattedDateTwo());
+            postDate.setText(selectedPost.getFormattedDate());
 
             String authorName = null;
 

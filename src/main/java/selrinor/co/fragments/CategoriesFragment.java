@@ -107,7 +107,7 @@ public class CategoriesFragment extends Fragment {
 
             // condition for parent
             if (categories.get(i).getParent() == 0) {
-                groupIdName.put(categories.get(i).getId(), categories.get(i).getName());
+                groupIdName.put(categories.get(i).getID(), categories.get(i).getName());
                 groupList.add(TextUtilities.toUpperCaseFirst(categories.get(i).getName()));
                 parentCategories.add(categories.get(i));
 
@@ -117,11 +117,11 @@ public class CategoriesFragment extends Fragment {
                 List<WpCategory> categoryGroup = new ArrayList<>();
                 categoryGroup.add(categories.get(i));
                 for (WpCategory infoCat: categories) {
-                    if (infoCat.getParent() == categories.get(i).getId()) {
+                    if (infoCat.getParent() == categories.get(i).getID()) {
                         categoryGroup.add(infoCat);
                     }
                 }
-                groupCategories.put(categories.get(i).getId(), categoryGroup);
+                groupCategories.put(categories.get(i).getID(), categoryGroup);
             }
         }
 
@@ -180,7 +180,7 @@ public class CategoriesFragment extends Fragment {
                                 catList.add(categories.get(i).getParent().intValue());
                                 isChild = true;
                             }
-                            catList.add(categories.get(i).getId());
+                            catList.add(categories.get(i).getID());
                         }
                     }
                     categoryIdList.put(index, catList);
@@ -200,8 +200,8 @@ public class CategoriesFragment extends Fragment {
             public boolean onGroupClick(ExpandableListView parent, View v,
                                         int groupPosition, long id) {
                 Log.d("CategoriesFragment", categoryIdList.get(groupPosition).toString());
-                Log.d("CategoriesFragment", "group: " + groupCategories.get(parentCategories.get(groupPosition).getId()).toString());
-                List<WpCategory> categoryGroup = groupCategories.get(parentCategories.get(groupPosition).getId());
+                Log.d("CategoriesFragment", "group: " + groupCategories.get(parentCategories.get(groupPosition).getID()).toString());
+                List<WpCategory> categoryGroup = groupCategories.get(parentCategories.get(groupPosition).getID());
 
                 // A group with children returns false, so the list expands it normally. A group
                 // holding only the parent opens that category's posts and consumes the click.
@@ -224,7 +224,7 @@ public class CategoriesFragment extends Fragment {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 //  track when a child element is clicked in the expandable view
 
-                WpCategory childCategory = groupCategories.get(parentCategories.get(groupPosition).getId()).get(childPosition);
+                WpCategory childCategory = groupCategories.get(parentCategories.get(groupPosition).getID()).get(childPosition);
 
                 // When childPosition is 0, childCategory is the parent category itself.
                 CategoryPostActivity.createCategoryPostsActivity(CategoriesFragment.this.getActivity(), parentCategories.get(groupPosition), childCategory);

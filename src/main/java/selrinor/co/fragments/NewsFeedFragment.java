@@ -134,7 +134,7 @@ public class NewsFeedFragment extends Fragment {
         if (selectedWpCategory != null) {
             // A category, when present, replaces the default endpoint for every page, including
             // pages after the first.
-            observable = RetrofitUtil.getApiInterface().getPostsByCategoryObservable(pageCount, selectedWpCategory.getId());
+            observable = RetrofitUtil.getApiInterface().getPostsByCategoryObservable(pageCount, selectedWpCategory.getID());
         }
         observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())

@@ -16,10 +16,6 @@ public class WpCategory extends JsonParcelable {
      */
     private transient boolean categorySelected;
 
-    public int getId() {
-        return id;
-    }
-
     public int getID() {
         return id;
     }

@@ -39,7 +39,7 @@ public class WpPost extends JsonParcelable {
         return embedded;
     }
 
-    public String getFormattedDateTwo() {
+    public String getFormattedDate() {
         return formatDate(date, "MMMM d, yyyy");
     }
 
