@@ -373,12 +373,12 @@ public class FullPostCommentBottomSheet extends BottomSheetDialogFragment {
     public void postReply(WpComment parentComment, String name, String email, String comment) {
 
         Observable<WpComment> postCommentObservable = RetrofitUtil.getApiInterface()
-                .postACommentObservable(name, email, comment, selectedPost.getID().intValue());
+                .postACommentObservable(name, email, comment, selectedPost.getID());
 
         // When replying, the top-level observable is replaced before anything subscribes to it.
         if (parentComment != null) {
             postCommentObservable = RetrofitUtil.getApiInterface()
-                    .postACommentReplyObservable(name, email, comment, selectedPost.getID().intValue(), parentComment.getID().intValue());
+                    .postACommentReplyObservable(name, email, comment, selectedPost.getID(), parentComment.getID());
         }
 
         // Hiding submit blocks duplicate posts. The visible loading row also makes the close
